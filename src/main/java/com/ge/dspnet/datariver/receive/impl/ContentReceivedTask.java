@@ -1,0 +1,29 @@
+package com.ge.dspnet.datariver.receive.impl;
+
+import com.ge.dspnet.datariver.receive.api.IContentHandler;
+import com.ge.dspnet.datariver.receive.api.IDataRiverResponse;
+
+/**
+ * This class is used to submit a new ContentReceivedTask that will call the handleContent method on the 
+ * {@link IContentHandler}.  This turns the handleContent based programming model into one that is queue based.
+ * 
+ */
+public class ContentReceivedTask implements Runnable
+{
+	private IDataRiverResponse dataRiverTransfer;
+	private IContentHandler contentHandler;
+	
+	public ContentReceivedTask(IDataRiverResponse content, IContentHandler handler)
+	{
+		this.dataRiverTransfer = content;
+		this.contentHandler = handler;
+	}
+	
+	@Override
+	public void run()
+	{
+		// Runs on the receiver's single-thread executor, so calls for one handler happen in
+		// submission order and never overlap, including the final zero-length call.
+		contentHandler.handleContent(dataRiverTransfer);
+	}
+}
