@@ -82,7 +82,7 @@ public class DataReceiveCallback extends DataRiverCommon implements IDataReceive
 	@Override
 	public UUID getDataRiverUuid()
 	{
-		return getDataRiverUuid();
+		return getRiverUuid();
 	}
 	
 	@Override
