@@ -19,11 +19,11 @@ import com.ge.dspnet.umf.core.api.internal.IDataRiverController;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Dictionary;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -42,8 +42,8 @@ public class DataReceiveCallback extends DataRiverCommon implements IDataReceive
     private static Logger _logger = LoggerFactory.getLogger(DataReceiveCallback.class);
     private static final Resources _resources = Resources.getInstance();
     
-    private Map<UUID, List<IContentHandler>> sessionContentHandlers = new HashMap<UUID, List<IContentHandler>>();
-    private Map<UUID, TimeoutClock> timeouts = new HashMap<UUID, TimeoutClock>();
+    private Map<UUID, List<IContentHandler>> sessionContentHandlers = new ConcurrentHashMap<UUID, List<IContentHandler>>();
+    private Map<UUID, TimeoutClock> timeouts = new ConcurrentHashMap<UUID, TimeoutClock>();
     private List<IContentHandlerFactory> contentHandlerFactories = new CopyOnWriteArrayList<IContentHandlerFactory>();
     private DataReceiveConfig config;
     
@@ -236,7 +236,7 @@ public class DataReceiveCallback extends DataRiverCommon implements IDataReceive
             // 3) Clean up the data writer and the transfer session, we don't need the session anymore.
             
             UUID transferUuid = UUID.fromString(ping.transferUuid);
-            DataRiverRequest request = (DataRiverRequest) requests.get(transferUuid);
+            DataRiverRequest request = (DataRiverRequest) requests.remove(transferUuid);
             
             // The ping was unknown here or already timed out and was removed, so a late response
             // is dropped quietly.
@@ -283,13 +283,13 @@ public class DataReceiveCallback extends DataRiverCommon implements IDataReceive
 		}
 		
         String errMsg = _resources.getString(
-                "DataReceiveCallback.transfer.failed", transferUuid, RecStatusCodes.FILENOTFOUND);
+                "DataReceiveCallback.transfer.failed", transferUuid, RecStatusCodes.FILENOTFOUND.code);
 		// Incomplete and timeout statuses get a message carrying the sender's status and text.
 		// Every other status is reported as file not found.
 		if (response.statusCode == StatusCode.ERR_INCOMPLETE || response.statusCode == StatusCode.ERR_TIMEOUT)
 		{
             errMsg = _resources.getString(
-                    "DataReceiveCallback.send.service.responds.with.message", transferUuid, RecStatusCodes.TRANSFERFAILED, response.statusCode, response.statusMessage);
+                    "DataReceiveCallback.send.service.responds.with.message", transferUuid, RecStatusCodes.TRANSFERFAILED.code, response.statusCode, response.statusMessage);
 		}
 		
 		// The code passed to callbacks is always FILENOTFOUND, whichever message was chosen above.
@@ -547,7 +547,8 @@ public class DataReceiveCallback extends DataRiverCommon implements IDataReceive
 
 	/**
 	 * Runs in a background thread for each request sent. If the time out occurs before the data is received, the
-	 * most recent response is failed, the callbacks are notified and the transfer session is removed.
+	 * most recent response is failed, the callbacks are notified and the transfer session and its request
+	 * are removed.
 	 */
 	static class TimeoutClock implements Runnable
 	{
@@ -558,10 +559,10 @@ public class DataReceiveCallback extends DataRiverCommon implements IDataReceive
 		private static final long CHECK_INTERVAL = 1000L;
 		
 		private UUID transferUuid;
-		private IDataRiverResponse response;
+		private volatile IDataRiverResponse response;
 		private DataReceiveCallback cb;
-		private long timeoutTime;
-		private boolean valid = true;
+		private volatile long timeoutTime;
+		private volatile boolean valid = true;
 		
 		private static Logger _timeoutLogger = LoggerFactory.getLogger(TimeoutClock.class);
 		private static final Resources _timeoutResources = Resources.getInstance();
@@ -596,6 +597,7 @@ public class DataReceiveCallback extends DataRiverCommon implements IDataReceive
 					}
 					cb.notifyCallbacks(transferUuid, cb.getDataRiverName(), RecStatusCodes.TIMEOUT.code, errMsg, IRiverStatusCallback.ContentCategory.ALL);
 					cb.removeTransferSession(transferUuid);
+					cb.requests.remove(transferUuid);
 					valid = false;
 					break;
 				}

@@ -140,6 +140,7 @@ public class DataReceiveCallbackTest
 
 		int reported = codes.size();
 		river.processPing(remoteMessage(UUID.randomUUID(), MessageType.TRANSFER_PING_RESPONSE));
+		river.processPing(remoteMessage(UUID.fromString(ping.transferUuid), MessageType.TRANSFER_PING_RESPONSE));
 		assertEquals(reported, codes.size());
 	}
 
@@ -167,6 +168,10 @@ public class DataReceiveCallbackTest
 		assertTrue(codes.contains(RecStatusCodes.TIMEOUT.code));
 		assertFalse(river.getTransferIdToContentHandlerMap().containsKey(transferUuid));
 		assertAnswer(MessageType.CONTENT_RECEIVED_ERROR, StatusCode.ERR_INCOMPLETE, transferUuid);
+
+		int reported = codes.size();
+		river.processHandshakeResponse(remoteMessage(transferUuid, MessageType.TRANSFER_RESPONSE));
+		assertEquals(reported, codes.size());
 	}
 
 	@Test
