@@ -547,8 +547,8 @@ public class DataReceiveCallback extends DataRiverCommon implements IDataReceive
 
 	/**
 	 * Runs in a background thread for each request sent. If the time out occurs before the data is received, the
-	 * most recent response is failed, the callbacks are notified and the transfer session and its request
-	 * are removed.
+	 * most recent response is failed, its request is dropped, the callbacks are notified and the transfer
+	 * session is removed.
 	 */
 	static class TimeoutClock implements Runnable
 	{
@@ -595,9 +595,9 @@ public class DataReceiveCallback extends DataRiverCommon implements IDataReceive
 					{
 						response.fail();
 					}
+					cb.requests.remove(transferUuid);
 					cb.notifyCallbacks(transferUuid, cb.getDataRiverName(), RecStatusCodes.TIMEOUT.code, errMsg, IRiverStatusCallback.ContentCategory.ALL);
 					cb.removeTransferSession(transferUuid);
-					cb.requests.remove(transferUuid);
 					valid = false;
 					break;
 				}
