@@ -28,7 +28,7 @@ public interface DataReceiveConfig
 	 * Key for the river UUID. No accessor below reads it, so it is only available as a raw
 	 * dictionary key.
 	 */
-	public static final String RIVER_NAME_ID = "com.ge.dspnet.datariver.receive.river.uuid";
+	public static final String RIVER_UUID_PROP = "com.ge.dspnet.datariver.receive.river.uuid";
 
     /** 
      * The role of the river. This determines the communication role of the river.

@@ -51,7 +51,7 @@ public class DataReceiveCallbackTest
 		assertEquals(30, river.getTimeOutPeriod());
 		UUID uuid = UUID.randomUUID();
 		Hashtable<String, Object> configs = new Hashtable<String, Object>();
-		configs.put(DataReceiveConfig.RIVER_NAME_ID, uuid.toString());
+		configs.put(DataReceiveConfig.RIVER_UUID_PROP, uuid.toString());
 		assertEquals(uuid, river(configs).getDataRiverUuid());
 	}
 
