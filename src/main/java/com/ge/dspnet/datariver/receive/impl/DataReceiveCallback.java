@@ -236,7 +236,7 @@ public class DataReceiveCallback extends DataRiverCommon implements IDataReceive
             // 3) Clean up the data writer and the transfer session, we don't need the session anymore.
             
             UUID transferUuid = UUID.fromString(ping.transferUuid);
-            DataRiverRequest request = (DataRiverRequest) requests.remove(transferUuid);
+            DataRiverRequest request = requests.remove(transferUuid);
             
             // The ping was unknown here or already timed out and was removed, so a late response
             // is dropped quietly.
@@ -247,7 +247,7 @@ public class DataReceiveCallback extends DataRiverCommon implements IDataReceive
             
             // Measured from just before the request was sent. For example, sent at 1000 ms and
             // received at 1250 ms gives a round trip of 250 ms.
-            Long roundtripTime = timeReceived.getTime() - request.getTimestamp();
+            long roundtripTime = timeReceived.getTime() - request.getTimestamp();
             
             String infoMsg = _resources.getString(
                     "DataReceiveCallback.ping.received", Long.toString(roundtripTime));
@@ -273,7 +273,7 @@ public class DataReceiveCallback extends DataRiverCommon implements IDataReceive
 		UUID transferUuid = UUID.fromString(response.transferUuid);
 		// Removing the request here means a repeated response for the same transfer only logs a
 		// warning.
-		DataRiverRequest request = (DataRiverRequest) requests.remove(transferUuid);
+		DataRiverRequest request = requests.remove(transferUuid);
 	    if (request == null)
 		{
 	        String errMsg =  _resources.getString(
