@@ -10,12 +10,12 @@ import com.ge.dspnet.datariver.receive.api.IDataRiverResponse;
  */
 public class ContentReceivedTask implements Runnable
 {
-	private IDataRiverResponse dataRiverTransfer;
+	private IDataRiverResponse response;
 	private IContentHandler contentHandler;
 	
-	public ContentReceivedTask(IDataRiverResponse content, IContentHandler handler)
+	public ContentReceivedTask(IDataRiverResponse response, IContentHandler handler)
 	{
-		this.dataRiverTransfer = content;
+		this.response = response;
 		this.contentHandler = handler;
 	}
 	
@@ -24,6 +24,6 @@ public class ContentReceivedTask implements Runnable
 	{
 		// Runs on the receiver's single-thread executor, so calls for one handler happen in
 		// submission order and never overlap, including the final zero-length call.
-		contentHandler.handleContent(dataRiverTransfer);
+		contentHandler.handleContent(response);
 	}
 }
